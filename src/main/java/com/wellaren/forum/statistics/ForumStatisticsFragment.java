@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumDataManager.Result;
 import com.wellaren.model.StatisticsRow;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
@@ -75,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The fragment needs ARG_MODULE_ID in its arguments; the account and every request below
 		// are keyed by it.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumService = appContext.forumManager.getForumAccount(moduleId);
+		forumService = appContext.forumDataManager.getForumAccount(moduleId);
 		
 		// Both views start hidden and stay hidden until the first load decides between the card
 		// and the empty view.
@@ -436,9 +436,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A forum account without a session is initialized first so the statistics request
 				// has a session to use.
 				if (forumService.session == null) {
-					appContext.forumManager.initialize(moduleId);
+					appContext.forumDataManager.initialize(moduleId);
 				}
-				result = appContext.forumManager.getStatistics(moduleId);
+				result = appContext.forumDataManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
