@@ -251,6 +251,6 @@ public final class ForumServer {
         public String cookie;
         public Long memberId;
         public int idleMinutes;
-        transient long lastSeen;
+        public transient long lastSeen;
     }
 }

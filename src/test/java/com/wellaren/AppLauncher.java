@@ -109,15 +109,6 @@ public class AppLauncher extends ForumAppTestBase {
                 + "\nSearch item " + (search.isVisible() ? "shown" : "hidden"));
     }
 
-    private static String values(CardViewNative card) {
-        StringBuilder text = new StringBuilder();
-        for (int i = 1; i < card.getChildCount(); i++) {
-            text.append(((android.widget.TextView) card.getChildAt(i).findViewById(R.id.row_label)).getText()).append(" = ")
-                    .append(((android.widget.TextView) card.getChildAt(i).findViewById(R.id.row_value)).getText()).append("; ");
-        }
-        return text.toString();
-    }
-
     private static void settle() {
         for (int i = 0; i < 40; i++) {
             waitFor(() -> true);

@@ -76,6 +76,16 @@ public abstract class ForumAppTestBase {
         return texts;
     }
 
+    /** Each row's label and value, as "label=value". */
+    public static List<String> values(CardViewNative card) {
+        List<String> values = new ArrayList<>();
+        for (int i = 1; i < card.getChildCount(); i++) {
+            View row = card.getChildAt(i);
+            values.add(((TextView) row.findViewById(R.id.row_label)).getText() + "=" + ((TextView) row.findViewById(R.id.row_value)).getText());
+        }
+        return values;
+    }
+
     public static View row(ViewGroup card, String label) {
         for (int i = 1; i < card.getChildCount(); i++) {
             TextView text = card.getChildAt(i).findViewById(R.id.row_label);
