@@ -6,13 +6,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.truckers.audio.podcasts.R;
 import com.wellaren.activity.MainActivity;
@@ -92,13 +89,6 @@ public class AppLauncher extends ForumAppTestBase {
             MenuItem search = menu(activity).findItem(R.id.menu_search);
             ((SearchView) search.getActionView()).setQuery(action.substring(7), true);
         }
-    }
-
-    /** The options menu as the activity makes it, its fragments' items included. */
-    public static Menu menu(MainActivity activity) {
-        Menu menu = new MenuBuilder(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
     }
 
     private static void print(MainActivity activity) {

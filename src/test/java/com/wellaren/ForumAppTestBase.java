@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.truckers.audio.podcasts.R;
@@ -63,6 +67,13 @@ public abstract class ForumAppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** The options menu as the activity makes it, its fragments' items included. */
+    public static Menu menu(AppCompatActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
     }
 
     /** The card's header title, then each row's label. */
