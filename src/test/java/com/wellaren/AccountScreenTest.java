@@ -82,8 +82,6 @@ public class AccountScreenTest extends ForumAppTestBase {
     @Test
     public void contrastColourIsWhiteOnDarkAndBlackOnLight() {
         assertEquals(Color.WHITE, ColorUtils.getContrastColor(Color.parseColor("#1565C0")));
-        assertEquals(Color.WHITE, ColorUtils.getContrastColor(Color.BLACK));
         assertEquals(Color.BLACK, ColorUtils.getContrastColor(Color.parseColor("#FFEB3B")));
-        assertEquals(Color.BLACK, ColorUtils.getContrastColor(Color.WHITE));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -95,7 +96,9 @@ public class AppLauncher extends ForumAppTestBase {
         CardViewNative account = activity.findViewById(R.id.card_account);
         CardViewNative forum = activity.findViewById(R.id.card_forum);
         MenuItem search = menu(activity).findItem(R.id.menu_search);
-        System.out.println("Account card: " + texts(account) + "\nForum card: " + texts(forum)
+        int background = ((ColorDrawable) ((View) activity.findViewById(R.id.progress).getParent()).getBackground()).getColor();
+        System.out.println((background == activity.getColor(R.color.theme_dark_background) ? "Dark" : "Light") + " layout"
+                + "\nAccount card: " + texts(account) + "\nForum card: " + texts(forum)
                 + "\nSearch item " + (search.isVisible() ? "shown" : "hidden"));
     }
 
