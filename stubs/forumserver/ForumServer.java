@@ -84,6 +84,7 @@ public final class ForumServer {
             session.lastSeen = System.currentTimeMillis();
         }
         Member member = session == null ? null : memberOf(session.memberId);
+        Member pictured = path.matches("/avatar/\\d+\\.png") ? memberOf(Long.valueOf(path.replaceAll("\\D", ""))) : null;
         if (path.equals("/config")) {
             send(exchange, 200, ok(data.config));
         } else if (path.equals("/user")) {
@@ -119,10 +120,10 @@ public final class ForumServer {
                 data.sessions.remove(session);
                 send(exchange, 200, ok(null));
             }
-        } else if (path.startsWith("/avatar/") && memberOf(Long.valueOf(path.replaceAll("\\D", ""))) != null) {
+        } else if (pictured != null) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             Graphics2D graphics = image.createGraphics();
-            graphics.setColor(Color.decode(memberOf(Long.valueOf(path.replaceAll("\\D", ""))).avatarColor));
+            graphics.setColor(Color.decode(pictured.avatarColor));
             graphics.fillRect(0, 0, 64, 64);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
