@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 
@@ -30,14 +29,12 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.data.forum.ForumAccount;
-import com.wellaren.forum.statistics.ForumAccountFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,16 +53,6 @@ public class AccountActionsTest extends ForumAppTestBase {
         assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", 0));
         started.add(intent);
         return intent;
-    }
-
-    private static Object task(MainActivity activity) throws Exception {
-        Field task = ForumAccountFragment.class.getDeclaredField("accountLoadTask");
-        task.setAccessible(true);
-        return task.get(fragment(activity));
-    }
-
-    private static Fragment fragment(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
@@ -121,17 +108,17 @@ public class AccountActionsTest extends ForumAppTestBase {
         MainActivity activity = start();
         storeCookie("s-roadking");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Object running = task(activity);
+        Object running = task(activity, "accountLoadTask");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertSame(running, task(activity));
+        assertSame(running, task(activity, "accountLoadTask"));
         waitFor(() -> texts(card(activity, R.id.card_forum)).contains("People"));
         assertEquals("RoadKing", texts(card(activity, R.id.card_account)).get(0));
 
         Object shown = card(activity, R.id.card_account).getCard();
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Object refresh = task(activity);
+        Object refresh = task(activity, "accountLoadTask");
         fragment(activity).onActivityResult(111, 0, null);
-        assertNotSame(refresh, task(activity));
+        assertNotSame(refresh, task(activity, "accountLoadTask"));
         waitFor(() -> card(activity, R.id.card_account).getCard() != shown);
     }
 

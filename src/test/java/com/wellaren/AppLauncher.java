@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +67,6 @@ public class AppLauncher extends ForumAppTestBase {
     }
 
     private void act(MainActivity activity, String action) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (action.startsWith("tap:")) {
             View row = null;
             for (int id : new int[] {R.id.card_account, R.id.card_forum}) {
@@ -85,7 +83,7 @@ public class AppLauncher extends ForumAppTestBase {
         } else if (action.equals("refresh")) {
             shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         } else if (action.equals("result:111")) {
-            fragment.onActivityResult(111, 0, null);
+            fragment(activity).onActivityResult(111, 0, null);
         } else if (action.startsWith("search:")) {
             MenuItem search = menu(activity).findItem(R.id.menu_search);
             ((SearchView) search.getActionView()).setQuery(action.substring(7), true);

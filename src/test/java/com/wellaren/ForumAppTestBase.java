@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +69,18 @@ public abstract class ForumAppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** The fragment the activity shows. */
+    public static Fragment fragment(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The load task that the activity's fragment holds in the named field. */
+    public static Object task(AppCompatActivity activity, String field) throws Exception {
+        Field task = fragment(activity).getClass().getDeclaredField(field);
+        task.setAccessible(true);
+        return task.get(fragment(activity));
     }
 
     /** The options menu as the activity makes it, its fragments' items included. */

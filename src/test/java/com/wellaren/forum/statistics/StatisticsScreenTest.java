@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 public class StatisticsScreenTest extends ForumAppTestBase {
 
     private ForumStatisticsActivity open() {
@@ -30,12 +28,6 @@ public class StatisticsScreenTest extends ForumAppTestBase {
         ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         return activity;
-    }
-
-    private static Object task(ForumStatisticsActivity activity) throws Exception {
-        Field task = ForumStatisticsFragment.class.getDeclaredField("statisticsTask");
-        task.setAccessible(true);
-        return task.get(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     @Test
@@ -66,15 +58,15 @@ public class StatisticsScreenTest extends ForumAppTestBase {
 
         server.data.statistics.enabled = true;
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        Object running = task(activity);
+        Object running = task(activity, "statisticsTask");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertSame(running, task(activity));
+        assertSame(running, task(activity, "statisticsTask"));
         waitFor(() -> activity.findViewById(R.id.card_statistics_stats).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
 
         server.stop();
-        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, 0, null);
-        assertNotSame(running, task(activity));
+        fragment(activity).onActivityResult(111, 0, null);
+        assertNotSame(running, task(activity, "statisticsTask"));
         waitFor(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.card_statistics_stats).getVisibility());
     }
@@ -82,7 +74,7 @@ public class StatisticsScreenTest extends ForumAppTestBase {
     @Test
     public void rowTapToastsTheFullValueAndValuesOver20CharactersAreShortened() {
         ForumStatisticsActivity activity = open();
-        ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ForumStatisticsFragment fragment = (ForumStatisticsFragment) fragment(activity);
         ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(app);
         card.rows = asList(row("Twenty", "12345678901234567890"), row("Longer", "123456789012345678901"));
         card.w();
