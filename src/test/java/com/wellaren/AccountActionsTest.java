@@ -45,6 +45,11 @@ public class AccountActionsTest extends ForumAppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Before Android 7 every target must start a screen from outside an activity in a new task. */
+    private void strictNewTaskRule() {
+        app.getApplicationInfo().targetSdkVersion = 23;
+    }
+
     private final List<Intent> started = new ArrayList<>();
 
     /** Checks the started screen and its module id; the screen is started at the test's end. */
@@ -68,6 +73,7 @@ public class AccountActionsTest extends ForumAppTestBase {
         app.configManager.config.ActionBarBgColor = "#1565C0";
         MainActivity activity = start();
         MenuItem search = menu(activity).findItem(R.id.menu_search);
+        strictNewTaskRule();
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu(activity).findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
         ((SearchView) search.getActionView()).setQuery("diesel", true);
@@ -78,6 +84,7 @@ public class AccountActionsTest extends ForumAppTestBase {
     @Test
     public void rowTapsStartTheirScreens() throws Exception {
         shadowOf(app).checkActivities(true);
+        strictNewTaskRule();
         server.data.config.addProperty("allowGuestMembers", "1");
         MainActivity guest = start();
         row(card(guest, R.id.card_account), "Sign in").performClick();

@@ -198,7 +198,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(applicationContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        applicationContext.startActivity(intent);
+        getActivity().startActivity(intent);
         // Collapsed after launching search so the action bar shows the plain icon when the user
         // returns.
         searchMenuItem.collapseActionView();
@@ -464,19 +464,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (row.type.equals("MESSAGE")) {
                             Intent intent = new Intent(applicationContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("CONVERSATION")) {
                             Intent intent = new Intent(applicationContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("SETTINGS")) {
                             Intent intent = new Intent(applicationContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PEOPLE")) {
                             Intent intent = new Intent(applicationContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PROFILE")) {
                             // Rechecked on click because the row can outlive the sign-in state it
                             // was built for.
@@ -485,7 +485,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", forumAccount.user.userName);
                                 intent.putExtra("ARG_USER_ID", forumAccount.user.userId);
-                                applicationContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         } else if (row.type.equals("SIGNIN")) {
                             Intent intent = new Intent(applicationContext, ForumSignInActivity.class);
@@ -672,11 +672,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (row.type.equals("STATISTICS")) {
                             Intent intent = new Intent(applicationContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (row.type.equals("PEOPLE")) {
                             Intent intent = new Intent(applicationContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            applicationContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });
