@@ -42,7 +42,7 @@ public class AccountActionsTest extends ForumAppTestBase {
 
     private Intent tap(MainActivity activity, int card, String label) {
         row(card(activity, card), label).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Before Android 7 every target must start a screen from outside an activity in a new task. */
@@ -77,7 +77,7 @@ public class AccountActionsTest extends ForumAppTestBase {
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu(activity).findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
         ((SearchView) search.getActionView()).setQuery("diesel", true);
-        Intent intent = assertStarts(ForumSearchActivity.class, shadowOf(app).getNextStartedActivity());
+        Intent intent = assertStarts(ForumSearchActivity.class, shadowOf(activity).getNextStartedActivity());
         assertEquals("diesel", intent.getStringExtra("ARG_SEARCH_QUERY"));
     }
 

@@ -48,10 +48,7 @@ public class AppLauncher extends ForumAppTestBase {
             System.out.println("> " + action.trim());
             act(activity, action.trim());
             settle();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started == null) {
-                started = shadowOf(activity).getNextStartedActivity();
-            }
+            Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null) {
                 System.out.println("started " + started.getComponent().getShortClassName() + " " + started.getExtras());
                 if (started.getComponent().getClassName().equals(ForumStatisticsActivity.class.getName())) {
