@@ -13,35 +13,35 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.drawee.interfaces.DraweeController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
-    private c_2 controller;
+    private DraweeController controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c_2 getController() {
+    public DraweeController getController() {
         return controller;
     }
 
-    public void setController(final c_2 controller) {
+    public void setController(final DraweeController controller) {
         if (controller == this.controller) {
             return;
         }
         this.controller = controller;
-        if (controller.request.uri == null) {
-            setImageResource(controller.request.resId);
+        if (controller.imageRequest.uri == null) {
+            setImageResource(controller.imageRequest.resId);
             return;
         }
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            try (InputStream in = new URL(controller.request.uri.toString()).openStream()) {
+            try (InputStream in = new URL(controller.imageRequest.uri.toString()).openStream()) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 main.post(() -> {
                     if (SimpleDraweeView.this.controller == controller) {
@@ -49,7 +49,7 @@ public class SimpleDraweeView extends ImageView {
                     }
                 });
             } catch (IOException ex) {
-                Log.w("SimpleDraweeView", "image not loaded: " + controller.request.uri, ex);
+                Log.w("SimpleDraweeView", "image not loaded: " + controller.imageRequest.uri, ex);
             }
         }).start();
     }

@@ -40,7 +40,9 @@ import com.wellaren.manager.ForumDataManager;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.truckers.audio.podcasts.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -549,20 +551,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // theme.
                         if (TextUtils.isEmpty(imageUrl)) {
                             if (applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                headerIconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                                .a())).a(false)).a(headerIconView.getController())).c());
+                                headerIconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+                                        .setOldController(headerIconView.getController()).build());
                             } else {
-                                headerIconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                                .a())).a(false)).a(headerIconView.getController())).c());
+                                headerIconView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+                                        .setOldController(headerIconView.getController()).build());
                             }
                         } else {
                             // Passing the current controller in lets the new one reuse it instead
                             // of building a fresh one on every bind.
-                            headerIconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(headerIconView.getController())).c());
+                            headerIconView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(headerIconView.getController()).build());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -709,9 +711,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         headerIconView.setVisibility(View.GONE);
                     } else {
                         try {
-                            headerIconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(headerIconView.getController())).c());
+                            headerIconView.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+                                    .setOldController(headerIconView.getController()).build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }

@@ -28,7 +28,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.truckers.audio.podcasts.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -178,9 +180,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	                    	try {
 	                        	// The existing controller is passed in so the view can reuse it
 	                        	// when loading the new image.
-	                        	ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                        	.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-	                        	.a(ico.getController())).c());
+	                        	ico.setController(Fresco.newDraweeControllerBuilder()
+	                        	.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
+	                        	.setOldController(ico.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
