@@ -45,6 +45,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.truckers.audio.podcasts.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -234,23 +237,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			if (isAdded()) {
 				// Account
                 ForumAccountCard accountCardCard = new ForumAccountCard(applicationContext);
-				accountCardCard.w();
+				accountCardCard.init();
 				// Only the first load attaches a card with setCard; later loads (refresh, result
 				// 111) pass the freshly built card to the view's existing card instead.
 				if (accountCard.getCard() == null) {
 					accountCard.setCard(accountCardCard);
 				} else {
-					accountCard.a(accountCardCard);
+					accountCard.replaceCard(accountCardCard);
 				}
                 accountCard.setVisibility(View.VISIBLE);
 
                 // Forum
                 ForumOverviewCard forumCardCard = new ForumOverviewCard(applicationContext);
-                forumCardCard.w();
+                forumCardCard.init();
                 if (forumCard.getCard() == null) {
 					forumCard.setCard(forumCardCard);
 				} else {
-					forumCard.a(forumCardCard);
+					forumCard.replaceCard(forumCardCard);
 				}
                 forumCard.setVisibility(View.VISIBLE);
 
@@ -338,37 +341,37 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 	// ===========================================================
 
-    public final class ForumAccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class ForumAccountCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumAccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumAccountHeaderCard header = new ForumAccountHeaderCard(v);
+        protected final CardHeader initCardHeader() {
+            ForumAccountHeaderCard header = new ForumAccountHeaderCard(mContext);
 
             // The name and avatar are shown only when signed in with a non-empty user name;
             // otherwise the header shows the generic label and imageUrl stays null, which selects
             // the default avatar.
             if (forumAccount.isSignedIn() && !TextUtils.isEmpty(forumAccount.user.userName)) {
-                header.A = forumAccount.user.userName;
+                header.mTitle = forumAccount.user.userName;
                 header.imageUrl = forumAccount.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             // Rows appear in this fixed order: sign in, sign up, messages, conversations, profile,
             // sign out. The signed-out rows (sign in, sign up) and the signed-in rows never appear
@@ -423,7 +426,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Row layout follows the same "DARK" theme switch as the fragment layout.
             if (applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -433,12 +436,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 b, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView labelView = (TextView) view.findViewById(R.id.row_label);
             TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
-            ForumAccountRow row = (ForumAccountRow) b;
+            ForumAccountRow row = (ForumAccountRow) item;
             labelView.setText(row.title);
             valueView.setText(row.subtitle);
             iconView.setImageResource(row.iconRes);
@@ -448,20 +451,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class ForumAccountRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumAccountRow extends CardWithList.DefaultListObject {
 
             public String title;
             public String subtitle;
             public int iconRes;
             public String type;
 
-            public ForumAccountRow(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumAccountRow(Card card) {
                 super(card);
 
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                    public final void onItemClick(CardWithList.ListObject item) {
                         ForumAccountRow row = (ForumAccountRow) item;
                         if (row.type.equals("MESSAGE")) {
                             Intent intent = new Intent(applicationContext, ForumMessageActivity.class);
@@ -529,7 +532,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         /**
          * Account header card
          */
-        public final class ForumAccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumAccountHeaderCard extends CardHeader {
 
             public String imageUrl;
 
@@ -538,7 +541,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 // Nothing to bind without a view.
                 if (view == null) {
                     return;
@@ -573,7 +576,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 TextView txt = (TextView) view.findViewById(R.id.card_header_title);
                 if (txt != null) {
-                    txt.setText(A);
+                    txt.setText(mTitle);
                     if (applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         txt.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -586,28 +589,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
     // ===========================================================
 
-    public final class ForumOverviewCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+    public final class ForumOverviewCard extends CardWithList {
+        private List<CardWithList.ListObject> items;
 
         public ForumOverviewCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
-            ForumOverviewHeaderCard header = new ForumOverviewHeaderCard(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumOverviewHeaderCard header = new ForumOverviewHeaderCard(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             // People is listed only with a loaded config, an unrestricted account, and either
             // guest member access ("1") or a signed-in user.
@@ -632,7 +635,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Same theme switch as the account card's rows.
             if (applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -642,12 +645,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 b, View view) {
+        public final View setupChildView(CardWithList.ListObject item, View view) {
             TextView labelView = (TextView) view.findViewById(R.id.row_label);
             TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
-            ForumOverviewRow row = (ForumOverviewRow) b;
+            ForumOverviewRow row = (ForumOverviewRow) item;
             labelView.setText(row.title);
             valueView.setText(row.subtitle);
             iconView.setImageResource(row.iconRes);
@@ -656,20 +659,20 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return view;
         }
 
-        public final class ForumOverviewRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class ForumOverviewRow extends CardWithList.DefaultListObject {
 
             public String title;
             public String subtitle;
             public int iconRes;
             public String type;
 
-            public ForumOverviewRow(it.gmariotti.cardslib.library.a.b_2 card) {
+            public ForumOverviewRow(Card card) {
                 super(card);
 
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 item) {
+                    public final void onItemClick(CardWithList.ListObject item) {
                         ForumOverviewRow row = (ForumOverviewRow) item;
                         if (row.type.equals("STATISTICS")) {
                             Intent intent = new Intent(applicationContext, ForumStatisticsActivity.class);
@@ -689,7 +692,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         /**
          * Forum header card
          */
-        public final class ForumOverviewHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumOverviewHeaderCard extends CardHeader {
 
             public String imageUrl;
 
@@ -698,7 +701,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null) {
                     return;
                 }
@@ -722,7 +725,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
                 TextView txt = (TextView) view.findViewById(R.id.card_header_title);
                 if (txt != null) {
-                    txt.setText(A);
+                    txt.setText(mTitle);
                     if (applicationContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         txt.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     } else {

@@ -33,12 +33,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.truckers.audio.podcasts.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.a_3;
-import it.gmariotti.cardslib.library.prototypes.a_2.c_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.d_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -142,22 +142,22 @@ public final class ForumStatisticsFragment extends Fragment {
 	/**
 	 * Card listing one row per statistic, built from rows set by LoadStatisticsTask.
 	 */
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<StatisticsRow> rows;
-		private List<c_2> cardItems;
+		private List<ListObject> cardItems;
 		
 		public StatisticsCard(Context context) {
 			super(context);			
 		}
 		
 	    @Override
-	    protected final i a() {
-	        i header = new HeaderInfoCard(v);
-	        header.A = getString(R.string.statistics);
+	    protected final CardHeader initCardHeader() {
+	        CardHeader header = new HeaderInfoCard(mContext);
+	        header.mTitle = getString(R.string.statistics);
 	        return header;
 	    }
 	    
-	    public final class HeaderInfoCard extends i {
+	    public final class HeaderInfoCard extends CardHeader {
 			public String iconUrl;
 
 	        public HeaderInfoCard(Context context) {
@@ -165,7 +165,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	        }
 
 	        @Override
-	        public void a(View view) {
+	        public void setupInnerViewElements(View view) {
 
 	            if (view != null) {
 
@@ -191,7 +191,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	                
 	                TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
 	                if (mTitleHeader != null){
-	                    mTitleHeader.setText(A);
+	                    mTitleHeader.setText(mTitle);
 	                    if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 		                	mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                } else {
@@ -203,15 +203,15 @@ public final class ForumStatisticsFragment extends Fragment {
 	    }
 		
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setUseEmptyView(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
+		protected final List<ListObject> initChildren() {
 			// The item list is rebuilt from rows on each call, so it always matches the current
 			// rows.
-			cardItems = new ArrayList<c_2>();
+			cardItems = new ArrayList<ListObject>();
 	        for (StatisticsRow row : rows){
 	            RowItem game = new RowItem(this);
 	            game.label = row.label;
@@ -224,7 +224,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
         	if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
         		return R.layout.forum_statistics_cardwithlist_item_dark;
         	} 
@@ -232,12 +232,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public final View a(final c_2 cardItem_, final View view) {
+		public final View setupChildView(final ListObject item, final View view) {
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 	        TextView valueView = (TextView) view.findViewById(R.id.row_value);
 	        ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-	        RowItem cardItem = (RowItem) cardItem_;
+	        RowItem cardItem = (RowItem) item;
 	        
 	        labelView.setText(cardItem.label);
 	        
@@ -255,19 +255,19 @@ public final class ForumStatisticsFragment extends Fragment {
 	        return view;
 		}
 		
-		public final class RowItem extends a_3 {
+		public final class RowItem extends DefaultListObject {
 			public int iconRes;
 			public String label;
 	        public String value;
 
-			public RowItem(b_2 cardArrayAdapter) {
-	            super(cardArrayAdapter);
+			public RowItem(Card card) {
+	            super(card);
 	            
 	            // Tapping a row shows its full value as a toast, which matters when the value was
 	            // shortened.
-	            this.a(new d_2() {
+	            this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(c_2 cardItem) {
+					public void onItemClick(ListObject cardItem) {
 						RowItem ci = (RowItem) cardItem;
 						Toast.makeText(appContext, ci.value, Toast.LENGTH_LONG).show();						
 					}
@@ -390,14 +390,14 @@ public final class ForumStatisticsFragment extends Fragment {
 					card.rows = rows;
 					// Rows must be assigned before this call, since building the card's item list
 					// iterates over rows.
-					card.w();
+					card.init();
 					
 					// The first load attaches the card to the view; later loads (refresh or
 					// request code 111) replace the card already shown.
 					if (statisticsCard.getCard() == null){
 		            	statisticsCard.setCard(card);	            	
 		            } else {
-		            	statisticsCard.a(card);
+		            	statisticsCard.replaceCard(card);
 		            }
 					statisticsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);

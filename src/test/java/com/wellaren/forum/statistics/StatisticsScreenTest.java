@@ -77,9 +77,9 @@ public class StatisticsScreenTest extends ForumAppTestBase {
         ForumStatisticsFragment fragment = (ForumStatisticsFragment) fragment(activity);
         ForumStatisticsFragment.StatisticsCard card = fragment.new StatisticsCard(app);
         card.rows = asList(row("Twenty", "12345678901234567890"), row("Longer", "123456789012345678901"));
-        card.w();
+        card.init();
         CardViewNative view = activity.findViewById(R.id.card_statistics_stats);
-        view.a(card);
+        view.replaceCard(card);
         assertEquals(asList("Twenty=12345678901234567890", "Longer=1234567890123456789..."), values(view));
         row(view, "Longer").performClick();
         assertEquals("123456789012345678901", ShadowToast.getTextOfLatestToast());
