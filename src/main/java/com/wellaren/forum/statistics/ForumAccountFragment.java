@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumDataManager;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -135,9 +134,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
 
 
-                    // -1 is Color.WHITE as an int, so a white contrast colour means a dark action
-                    // bar and white icons; any other contrast colour gets black icons.
-                    if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.configManager.config.ActionBarBgColor)) == -1) {
+                    // A white contrast colour means a dark action bar and white icons; any other
+                    // contrast colour gets black icons.
+                    if (ColorUtils.getContrastColor(Color.parseColor(applicationContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
                         refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
                         searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
                     } else {
@@ -518,7 +517,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             forumAccount.user = null;
                                             applicationContext.forumCookieStore.setCookieKey(forumAccount, null);
                                             applicationContext.forumCookieStore.setCookieValue(forumAccount, null);
-                                            new SessionRefreshTask().execute(new Void[0]);
+                                            new SignOutTask().execute(new Void[0]);
                                             ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
@@ -617,11 +616,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if (forumAccount.config != null && !forumAccount.isRestricted()
                     && (forumAccount.config.allowGuestMembers != null && forumAccount.config.allowGuestMembers.equals("1")
                     || forumAccount.isSignedIn())) {
-                ForumOverviewRow streamRow = new ForumOverviewRow(this);
-                streamRow.title = getString(R.string.people);
-                streamRow.type = "PEOPLE";
-                streamRow.iconRes = R.drawable.ic_group_grey600_48dp;
-                items.add(streamRow);
+                ForumOverviewRow peopleRow = new ForumOverviewRow(this);
+                peopleRow.title = getString(R.string.people);
+                peopleRow.type = "PEOPLE";
+                peopleRow.iconRes = R.drawable.ic_group_grey600_48dp;
+                items.add(peopleRow);
             }
 
             // Statistics is always listed and always last, so this card is never empty.
@@ -736,17 +735,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    private final class SessionRefreshTask extends BaseAsyncTask {
-        private boolean sessionLoaded;
+    private final class SignOutTask extends BaseAsyncTask {
+        private boolean signedOut;
 
         @Override
         protected final Object doInBackground() {
             // The manager's cookie fields are cleared only after signOut returns, so they are
             // still set while it runs.
-            sessionLoaded = applicationContext.forumDataManager.signOut(moduleId);
-            ForumDataManager forumDataManager = applicationContext.forumDataManager;
-            forumDataManager.cookieKey = null;
-            forumDataManager.cookieValue = null;
+            signedOut = applicationContext.forumDataManager.signOut(moduleId);
+            applicationContext.forumDataManager.cookieKey = null;
+            applicationContext.forumDataManager.cookieValue = null;
             return null;
         }
 
@@ -756,7 +754,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected final void onPostExecute(Object result) {
-            // Nothing is updated after sign-out; the result and sessionLoaded are not read.
+            // Nothing is updated after sign-out; the result and signedOut are not read.
             try {
                 isAdded();
             } catch (Exception ex) {

@@ -51,7 +51,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	private CardViewNative statisticsCard;
 	private TextView emptyView;
 	protected long moduleId;
-	private ForumAccount forumService;
+	private ForumAccount forumAccount;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The fragment needs ARG_MODULE_ID in its arguments; the account and every request below
 		// are keyed by it.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumService = appContext.forumDataManager.getForumAccount(moduleId);
+		forumAccount = appContext.forumDataManager.getForumAccount(moduleId);
 		
 		// Both views start hidden and stay hidden until the first load decides between the card
 		// and the empty view.
@@ -213,12 +213,12 @@ public final class ForumStatisticsFragment extends Fragment {
 			// rows.
 			cardItems = new ArrayList<ListObject>();
 	        for (StatisticsRow row : rows){
-	            RowItem game = new RowItem(this);
-	            game.label = row.label;
-	            game.value = row.value;
-	            game.iconRes = R.drawable.ic_view_list_grey600_18dp;
+	            RowItem rowItem = new RowItem(this);
+	            rowItem.label = row.label;
+	            rowItem.value = row.value;
+	            rowItem.iconRes = R.drawable.ic_view_list_grey600_18dp;
 	            
-	            cardItems.add(game);
+	            cardItems.add(rowItem);
 	        }
 			return cardItems;
 		}
@@ -332,8 +332,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				statisticsCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				if (sr != null && sr.message != null && sr.message.length() > 0) {
-					String msg = sr.message;
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), sr.message, Toast.LENGTH_LONG).show();
 				}
 			} else {
 				// The default DecimalFormat uses the device locale's grouping, so 12345 shows as
@@ -437,7 +436,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// A forum account without a session is initialized first so the statistics request
 				// has a session to use.
-				if (forumService.session == null) {
+				if (forumAccount.session == null) {
 					appContext.forumDataManager.initialize(moduleId);
 				}
 				result = appContext.forumDataManager.getStatistics(moduleId);
